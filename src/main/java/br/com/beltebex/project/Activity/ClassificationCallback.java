@@ -41,4 +41,46 @@ class ClassificationCallback implements Callback<List<Team>> {
         activity.checkLoading();
 
     }
+
+    /**
+     * Fills the activity's classification spinner and preselects the user's classification.
+     */
+    static class Editar implements retrofit2.Callback<List<Team>> {
+
+        final EditarPerfilActivity activity;
+
+
+        Editar(EditarPerfilActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(retrofit2.Call<List<Team>> call, Response<List<Team>> response) {
+            if (response.isSuccessful()) {
+                activity.mListClassification = response.body();
+
+                TeamSpinnerAdapter mAdapter = new TeamSpinnerAdapter(activity.mListClassification, activity);
+                activity.tb_classificacao.setAdapter(mAdapter);
+
+                int position = 0;
+                for(Team obj : activity.mListClassification) {
+                    // Classification is matched by id, whereas states and cities are matched by name.
+                    if (obj.id == activity.mUsuario.user_classification_id) {
+                        activity.tb_classificacao.setSelection(position, true);
+                        break;
+                    }
+                    position++;
+                }
+            }
+            // The flag is set even on a non-successful response, so the progress bar can clear.
+            activity.LOADED_CLASSIFICATION = true;
+            activity.checkLoading();
+        }
+
+        @Override
+        public void onFailure(retrofit2.Call<List<Team>> call, Throwable t) {
+            activity.LOADED_CLASSIFICATION = true;
+            activity.checkLoading();
+        }
+    }
 }

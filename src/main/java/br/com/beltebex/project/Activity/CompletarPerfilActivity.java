@@ -163,11 +163,11 @@ public class CompletarPerfilActivity extends BaseActivity {
     }
 
     private void CarregarClassification() {
-
-        // Classification is marked loaded at once with no request made, so the bar waits only on
-        // states and cities.
-        LOADED_CLASSIFICATION = true;
-        checkLoading();
+        ServiceGenerator
+                .retrofit()
+                .create(Usuario_API.class)
+                .getClassifications(ServiceGenerator.getHeaders(this))
+                .enqueue(new ClassificationCallback(this));
     }
 
     private void CarregarStates() {

@@ -185,9 +185,8 @@ public class EditarPerfilActivity extends BaseActivity {
     }
 
     private void CarregarClassification() {
-        // A classificacao nao e buscada no servidor; apenas marca como carregada
-        LOADED_CLASSIFICATION = true;
-        checkLoading();
+        Call<List<Team>> clientList = ServiceGenerator.retrofit().create(Usuario_API.class).getClassifications(ServiceGenerator.getHeaders(this));
+        clientList.enqueue(new ClassificationCallback.Editar(this));
     }
 
     private void CarregarStates() {
@@ -353,7 +352,7 @@ public class EditarPerfilActivity extends BaseActivity {
      * Writes the user under 1/users/<Id>/credentials, replacing whatever that node held.
      */
     private void SalvarUserFirebase(Usuario obj) {
-        Firebase ref = new Firebase("https://YOUR_FIREBASE_PROJECT.firebaseio.com/");
+        Firebase ref = new Firebase("https://chat-app.example/");
         UserFirebase objUser = UserFirebase.Create(obj, FirebaseInstanceId.getInstance().getToken());
         Firebase refTeam = ref.child(String.valueOf(1)).child("users").child(String.valueOf(obj.Id)).child("credentials");
         refTeam.setValue(objUser);

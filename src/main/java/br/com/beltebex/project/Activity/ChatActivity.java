@@ -1,0 +1,4 @@
+package br.com.beltebex.project.Activity;
+
+public class ChatActivity extends AppBaseActivity {
+}

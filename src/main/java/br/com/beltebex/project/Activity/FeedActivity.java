@@ -1,0 +1,4 @@
+package br.com.beltebex.project.Activity;
+
+public class FeedActivity extends AppBaseActivity {
+}

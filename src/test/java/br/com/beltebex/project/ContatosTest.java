@@ -1,0 +1,54 @@
+package br.com.beltebex.project;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import br.com.beltebex.project.Activity.ChatActivity;
+import br.com.beltebex.project.Activity.ContatosActivity;
+import br.com.beltebex.project.Adapter.NovoChatActivity;
+import br.com.beltebex.project.Classes.Usuario;
+import br.com.beltebex.project.POJO.Authentication;
+
+import com.firebase.client.Firebase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static br.com.beltebex.project.Iniciar.texto;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContatosTest {
+
+    @Test
+    public void contatos() {
+        Usuario eu = new Usuario(null, "Ana", null, null, null, null, null, null, null, null);
+        eu.Id = 500;
+        Authentication.setAuthenticated(RuntimeEnvironment.getApplication(), eu);
+        Firebase chat = new Firebase("https://chat-app.example/").child("1");
+        for (String contato : new String[]{"501", "502"}) {
+            chat.child("users").child(contato).child("credentials").child("name").setValue("Contato " + contato);
+            chat.child("conversations").child("c" + contato).child("m1").child("message").setValue("Oi de " + contato);
+            chat.child("users").child("500").child("conversations").child(contato).child("location").setValue("c" + contato);
+        }
+
+        ContatosActivity activity = Robolectric.setupActivity(ContatosActivity.class);
+        ViewGroup linhas = activity.findViewById(R.id.rv_users);
+        chat.child("conversations").child("c502").child("m2").child("message").setValue("Tudo bem?");
+        assertEquals(2, linhas.getChildCount());
+        assertEquals("Contato 501", texto(linhas.getChildAt(0).findViewById(R.id.tv_nome)));
+        assertEquals("Oi de 501", texto(linhas.getChildAt(0).findViewById(R.id.tv_mensagem)));
+        assertEquals("Tudo bem?", texto(linhas.getChildAt(1).findViewById(R.id.tv_mensagem)));
+
+        linhas.getChildAt(1).performClick();
+        Intent chatAberto = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chatAberto.getComponent().getClassName());
+        assertEquals("502", chatAberto.getStringExtra("UsuarioId"));
+        activity.findViewById(R.id.add_chat).performClick();
+        assertEquals(NovoChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
