@@ -92,7 +92,7 @@ public class Iniciar {
         escolher(completar, R.id.et_cities, "Campinas");
         ((TextView) completar.findViewById(R.id.et_nome)).setText(System.getProperty("nome", "Maria Souza"));
         ((TextView) completar.findViewById(R.id.et_cpf)).setText("12345678909");
-        ((TextView) completar.findViewById(R.id.et_instituicao)).setText("Beltebex");
+        ((TextView) completar.findViewById(R.id.et_instituicao)).setText("Acme Ltda");
         completar.findViewById(R.id.bt_salvar).performClick();
         esperar(completar);
         Intent aberta = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

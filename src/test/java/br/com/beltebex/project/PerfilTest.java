@@ -74,6 +74,7 @@ public class PerfilTest {
 
     private static Intent imagem(int lado) throws Exception {
         File arquivo = File.createTempFile("foto", ".png");
+        arquivo.deleteOnExit();
         ImageIO.write(new BufferedImage(lado, lado, BufferedImage.TYPE_INT_RGB), "png", arquivo);
         return new Intent().setData(Uri.fromFile(arquivo));
     }
@@ -87,13 +88,12 @@ public class PerfilTest {
         shadowOf(activity).receiveResult(pedido, shadowOf(recorte).getResultCode(), shadowOf(recorte).getResultIntent());
     }
 
-    private Usuario usuarioGuardado() {
+    private void usuarioGuardado() {
         Usuario usuario = new Usuario("123", "Ana Lima", "Beltebex", "Analista", "3199", null, null, "", "", null);
         usuario.UF = "MG";
         usuario.Cidade = "Uberlândia";
         usuario.user_classification_id = 2;
         Authentication.setAuthenticated(app, usuario);
-        return usuario;
     }
 
     @Test
