@@ -77,19 +77,17 @@ public class ServidorAPI {
 
     // The first save gives the profile a new Id; a photo sent in Avatar is kept and its URL answered.
     private JsonObject salvar(String token, JsonObject usuario) {
-        JsonObject perfil = mPerfis.get(token);
-        String id = perfil == null ? String.valueOf(mPerfis.size() + 1) : perfil.get("Id").getAsString();
-        perfil = perfil == null ? new JsonObject() : perfil;
+        JsonObject perfil = mPerfis.computeIfAbsent(token, novo -> new JsonObject());
+        int id = perfil.has("Id") ? perfil.get("Id").getAsInt() : mPerfis.size();
         for (Map.Entry<String, JsonElement> campo : usuario.entrySet()) {
             perfil.add(campo.getKey(), campo.getValue());
         }
-        perfil.addProperty("Id", Integer.parseInt(id));
+        perfil.addProperty("Id", id);
         if (usuario.has("Avatar")) {
-            mFotos.put(id, Base64.getDecoder().decode(usuario.get("Avatar").getAsString()));
+            mFotos.put(String.valueOf(id), Base64.getDecoder().decode(usuario.get("Avatar").getAsString()));
             perfil.addProperty("Avatar", url() + "fotos/" + id);
             perfil.addProperty("AvatarThumb", url() + "fotos/" + id);
         }
-        mPerfis.put(token, perfil);
         return perfil;
     }
 }

@@ -89,9 +89,7 @@ public class PerfilTest {
     }
 
     private void usuarioGuardado() {
-        Usuario usuario = new Usuario("123", "Ana Lima", "Beltebex", "Analista", "3199", null, null, "", "", null);
-        usuario.UF = "MG";
-        usuario.Cidade = "Uberlândia";
+        Usuario usuario = new Usuario("123", "Ana Lima", "Acme Ltda", "Analista", "3199", "Uberlândia", "MG", "", "", null);
         usuario.user_classification_id = 2;
         Authentication.setAuthenticated(app, usuario);
     }
