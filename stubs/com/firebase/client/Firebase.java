@@ -56,10 +56,28 @@ public class Firebase {
         listener.onDataChange(snapshot(at(DATABASES.get(mUrl))));
     }
 
-    public void addChildEventListener(ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         Firebase registered = with(listener);
         LISTENING.add(registered);
         registered.changed(null, at(DATABASES.get(mUrl)));
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        remove(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        remove(listener);
+    }
+
+    // Stops the listener given at this same path.
+    private void remove(Object listener) {
+        for (Firebase registered : new ArrayList<>(LISTENING)) {
+            if (registered.mListener == listener && registered.mUrl.equals(mUrl) && registered.mPath.equals(mPath)) {
+                LISTENING.remove(registered);
+            }
+        }
     }
 
     private Firebase with(Object listener) {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static br.com.beltebex.project.Iniciar.texto;
 import static org.junit.Assert.assertEquals;
@@ -30,13 +31,16 @@ public class ContatosTest {
         eu.Id = 500;
         Authentication.setAuthenticated(RuntimeEnvironment.getApplication(), eu);
         Firebase chat = new Firebase("https://chat-app.example/").child("1");
-        for (String contato : new String[]{"501", "502"}) {
+        Firebase conversas = chat.child("users").child("500").child("conversations");
+        for (String contato : new String[]{"501", "502", "503", "504"}) {
             chat.child("users").child(contato).child("credentials").child("name").setValue("Contato " + contato);
             chat.child("conversations").child("c" + contato).child("m1").child("message").setValue("Oi de " + contato);
-            chat.child("users").child("500").child("conversations").child(contato).child("location").setValue("c" + contato);
         }
+        conversas.child("501").child("location").setValue("c501");
+        conversas.child("502").child("location").setValue("c502");
 
-        ContatosActivity activity = Robolectric.setupActivity(ContatosActivity.class);
+        ActivityController<ContatosActivity> tela = Robolectric.buildActivity(ContatosActivity.class).setup();
+        ContatosActivity activity = tela.get();
         ViewGroup linhas = activity.findViewById(R.id.rv_users);
         chat.child("conversations").child("c502").child("m2").child("message").setValue("Tudo bem?");
         assertEquals(2, linhas.getChildCount());
@@ -50,5 +54,13 @@ public class ContatosTest {
         assertEquals("502", chatAberto.getStringExtra("UsuarioId"));
         activity.findViewById(R.id.add_chat).performClick();
         assertEquals(NovoChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A new conversation re-reads every entry; once the screen is closed nothing reaches it.
+        conversas.child("503").child("location").setValue("c503");
+        tela.destroy();
+        conversas.child("504").child("location").setValue("c504");
+        chat.child("conversations").child("c502").child("m3").child("message").setValue("Ainda aí?");
+        assertEquals(3, linhas.getChildCount());
+        assertEquals("Tudo bem?", texto(linhas.getChildAt(1).findViewById(R.id.tv_mensagem)));
     }
 }

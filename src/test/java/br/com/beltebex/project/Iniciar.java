@@ -47,7 +47,7 @@ public class Iniciar {
     }
 
     // Runs the screen's pending work and lets the API's answers in, until its progress bar has stayed
-    // hidden for a fifth of a second (a later answer to a repeated request can still come in).
+    // hidden for a fifth of a second (a spinner may still start a repeated request).
     static void esperar(Activity activity) throws InterruptedException {
         for (int calmo = 0, i = 0; calmo < 10 && i < 300; i++) {
             Thread.sleep(20);

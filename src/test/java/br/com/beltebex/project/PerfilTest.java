@@ -232,6 +232,32 @@ public class PerfilTest {
     }
 
     @Test
+    public void listasQueNaoChegamNaoTravamNemDerrubam() throws Exception {
+        String api = System.getProperty("api.url");
+        System.setProperty("api.url", "http://localhost:1/");
+        CompletarPerfilActivity completar;
+        EditarPerfilActivity editar;
+        try {
+            completar = Robolectric.setupActivity(CompletarPerfilActivity.class);
+            esperar(completar);
+            usuarioGuardado();
+            editar = Robolectric.setupActivity(EditarPerfilActivity.class);
+            esperar(editar);
+        } finally {
+            System.setProperty("api.url", api);
+        }
+        assertEquals(View.GONE, completar.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.GONE, editar.findViewById(R.id.progress_bar).getVisibility());
+        ((TextView) completar.findViewById(R.id.et_cpf)).setText("12345678909");
+        completar.findViewById(R.id.bt_salvar).performClick();
+        esperar(completar);
+        assertEquals(FeedActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        editar.findViewById(R.id.bt_salvar).performClick();
+        esperar(editar);
+        assertEquals("Seus dados foram atualizados!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void semContaFecha() {
         Authentication.TokenAuthenticated = null;
         assertTrue(Robolectric.setupActivity(CompletarPerfilActivity.class).isFinishing());

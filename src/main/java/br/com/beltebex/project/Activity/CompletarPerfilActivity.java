@@ -38,8 +38,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Completes the signed-in user's profile. Saving needs the state and city lists loaded, since the
- * chosen names are read from them.
+ * Completes the signed-in user's profile. The chosen state and city are sent by name, read from
+ * the loaded lists.
  */
 public class CompletarPerfilActivity extends BaseActivity {
 
@@ -57,6 +57,7 @@ public class CompletarPerfilActivity extends BaseActivity {
     Spinner tb_classificacao;
     private List<Team> mListStates;
     private List<Team> mListCities;
+    private Call<List<Team>> mCallCities;
     List<Team> mListClassification;
     private EditText tb_nome;
     private boolean LOADED_STATE = false;
@@ -199,13 +200,16 @@ public class CompletarPerfilActivity extends BaseActivity {
                             }
                         }
                         // Set on success and on HTTP error alike; an unsuccessful response leaves
-                        // mListStates unset.
+                        // mListStates unset. Without a state no cities request follows.
+                        if (mListStates == null || mListStates.isEmpty())
+                            LOADED_CITY = true;
                         LOADED_STATE = true;
                         checkLoading();
                     }
 
                     @Override
                     public void onFailure(Call<List<Team>> call, Throwable t) {
+                        LOADED_CITY = true;
                         LOADED_STATE = true;
                         checkLoading();
                     }
@@ -214,15 +218,18 @@ public class CompletarPerfilActivity extends BaseActivity {
 
     private void CarregarCities(String idState) {
 
-        // Cleared before each request, so the bar stays up until the latest cities call answers.
+        // Cleared before each request, so the bar stays up until the latest cities call answers;
+        // answers to earlier calls are dropped.
         LOADED_CITY = false;
-        ServiceGenerator
+        mCallCities = ServiceGenerator
                 .retrofit()
                 .create(Usuario_API.class)
-                .getCities(ServiceGenerator.getHeaders(this), idState)
-                .enqueue(new Callback<List<Team>>() {
+                .getCities(ServiceGenerator.getHeaders(this), idState);
+        mCallCities.enqueue(new Callback<List<Team>>() {
                     @Override
                     public void onResponse(Call<List<Team>> call, Response<List<Team>> response) {
+                        if (call != mCallCities)
+                            return;
                         if (response.isSuccessful()) {
                             TeamSpinnerAdapter adapter = new TeamSpinnerAdapter(response.body(), CompletarPerfilActivity.this);
                             tb_cities.setAdapter(adapter);
@@ -243,6 +250,8 @@ public class CompletarPerfilActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<List<Team>> call, Throwable t) {
+                        if (call != mCallCities)
+                            return;
                         LOADED_CITY = true;
                         checkLoading();
                     }
@@ -273,9 +282,12 @@ public class CompletarPerfilActivity extends BaseActivity {
                     photo
             );
 
-            // Needs both lists loaded and a row selected in each; the names are sent, not the ids.
-            usuario.Cidade = mListCities.get(tb_cities.getSelectedItemPosition()).name;
-            usuario.UF = mListStates.get(tb_states.getSelectedItemPosition()).name;
+            // The names are sent, not the ids; a list not loaded or empty has no row selected and
+            // leaves its name null.
+            if (tb_cities.getSelectedItemPosition() != AdapterView.INVALID_POSITION)
+                usuario.Cidade = mListCities.get(tb_cities.getSelectedItemPosition()).name;
+            if (tb_states.getSelectedItemPosition() != AdapterView.INVALID_POSITION)
+                usuario.UF = mListStates.get(tb_states.getSelectedItemPosition()).name;
             usuario.FirebaseToken = FirebaseInstanceId.getInstance().getToken();
             ServiceGenerator.retrofit(Usuario.class).create(Usuario_API.class)
                     .RegisterComplete(
@@ -379,6 +391,7 @@ public class CompletarPerfilActivity extends BaseActivity {
                 iv_perfil.setImageURI(imageUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -25,6 +25,7 @@ import com.firebase.client.ValueEventListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the users the signed-in user has conversations with, each with their latest message, read
@@ -42,6 +43,9 @@ public class ContatosActivity extends  AppBaseActivity implements AdapterOnClick
 
     private ValueEventListener listenerChat;
     private ValueEventListener listenerUser;
+    private Firebase mConversas;
+    // Each conversation's messages listener, keyed by its location, so it can be replaced and removed.
+    private HashMap<String, ChildEventListener> listenersConversa = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,12 +71,12 @@ public class ContatosActivity extends  AppBaseActivity implements AdapterOnClick
         mFirebase = new Firebase("https://chat-app.example/");
         // Each child of /1/users/<me>/conversations is keyed by the other user's id and holds a
         // "location" naming their conversation node.
-        mFirebase
+        mConversas = mFirebase
                 .child(String.valueOf(1))
                 .child("users")
                 .child(String.valueOf(Authentication.getAuthenticated(this).Id))
-                .child("conversations")
-                .addValueEventListener(listenerUser);
+                .child("conversations");
+        mConversas.addValueEventListener(listenerUser);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +94,7 @@ public class ContatosActivity extends  AppBaseActivity implements AdapterOnClick
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Runs again on every change to the conversations node, starting a fresh lookup
-                // for every entry each time.
+                // for every entry each time; each lookup replaces that conversation's listener.
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         String userId = postSnapshot.getKey();
@@ -122,7 +126,7 @@ public class ContatosActivity extends  AppBaseActivity implements AdapterOnClick
                     // The credentials node does not store the id, so the key from the
                     // conversations entry is copied in. Opening a chat relies on it.
                     user.id = userId;
-                    mFirebase
+                    ChildEventListener anterior = listenersConversa.put(location, mFirebase
                             .child(String.valueOf(1))
                             .child("conversations")
                             .child(location)
@@ -161,7 +165,10 @@ public class ContatosActivity extends  AppBaseActivity implements AdapterOnClick
                                 public void onCancelled(FirebaseError firebaseError) {
 
                                 }
-                            });
+                            }));
+                    if (anterior != null) {
+                        mFirebase.child(String.valueOf(1)).child("conversations").child(location).removeEventListener(anterior);
+                    }
                 }
             }
 
@@ -188,5 +195,14 @@ public class ContatosActivity extends  AppBaseActivity implements AdapterOnClick
         startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The listeners would otherwise keep updating this closed screen.
+        mConversas.removeEventListener(listenerUser);
+        for (Map.Entry<String, ChildEventListener> conversa : listenersConversa.entrySet()) {
+            mFirebase.child(String.valueOf(1)).child("conversations").child(conversa.getKey()).removeEventListener(conversa.getValue());
+        }
+        super.onDestroy();
+    }
 
 }

@@ -55,6 +55,7 @@ public class EditarPerfilActivity extends BaseActivity {
 
     private List<Team> mListStates;
     private List<Team> mListCities;
+    private Call<List<Team>> mCallCities;
 
     Usuario mUsuario;
 
@@ -190,7 +191,8 @@ public class EditarPerfilActivity extends BaseActivity {
     }
 
     private void CarregarStates() {
-        // Cities count as unloaded until a state selection has finished a CarregarCities call.
+        // Cities count as unloaded until a state selection has finished a CarregarCities call, or
+        // no state came to be selected.
         LOADED_STATE = false;
         LOADED_CITY = false;
         Call<List<Team>> clientList = ServiceGenerator.retrofit().create(Usuario_API.class).getStates(ServiceGenerator.getHeaders(this));
@@ -215,12 +217,14 @@ public class EditarPerfilActivity extends BaseActivity {
                 }
                 // The flag is set even when the response is not successful, so the progress bar
                 // can still clear.
+                if (mListStates == null || mListStates.isEmpty()) LOADED_CITY = true;
                 LOADED_STATE = true;
                 checkLoading();
             }
 
             @Override
             public void onFailure(retrofit2.Call<List<Team>> call, Throwable t) {
+                LOADED_CITY = true;
                 LOADED_STATE = true;
                 checkLoading();
             }
@@ -231,9 +235,12 @@ public class EditarPerfilActivity extends BaseActivity {
         LOADED_CITY = false;
         Call<List<Team>> clientList = ServiceGenerator.retrofit().create(Usuario_API.class)
                 .getCities(ServiceGenerator.getHeaders(this), idSate);
+        // Only the latest request's answer counts.
+        mCallCities = clientList;
         clientList.enqueue(new Callback<List<Team>>() {
             @Override
             public void onResponse(retrofit2.Call<List<Team>> call, Response<List<Team>> response) {
+                if (call != mCallCities) return;
                 if (response.isSuccessful()) {
                     TeamSpinnerAdapter mAdapter = new TeamSpinnerAdapter(response.body(), EditarPerfilActivity.this);
                     tb_cities.setAdapter(mAdapter);
@@ -255,6 +262,7 @@ public class EditarPerfilActivity extends BaseActivity {
 
             @Override
             public void onFailure(retrofit2.Call<List<Team>> call, Throwable t) {
+                if (call != mCallCities) return;
                 LOADED_CITY = true;
                 checkLoading();
             }
@@ -305,9 +313,11 @@ public class EditarPerfilActivity extends BaseActivity {
         );
 
         // City and state are sent as names, read from the loaded lists at each spinner's selected
-        // position.
-        obj.Cidade = mListCities.get(tb_cities.getSelectedItemPosition()).name;
-        obj.UF = mListStates.get(tb_states.getSelectedItemPosition()).name;
+        // position; a list not loaded or empty has none, and its name stays null.
+        if (tb_cities.getSelectedItemPosition() != AdapterView.INVALID_POSITION)
+            obj.Cidade = mListCities.get(tb_cities.getSelectedItemPosition()).name;
+        if (tb_states.getSelectedItemPosition() != AdapterView.INVALID_POSITION)
+            obj.UF = mListStates.get(tb_states.getSelectedItemPosition()).name;
 
         // The avatar is sent only when a new crop was picked in this screen. Otherwise Avatar
         // keeps the value given to the constructor.
@@ -368,6 +378,8 @@ public class EditarPerfilActivity extends BaseActivity {
                 iv_perfil.setImageURI(result.getUri());
 
                 mImageUri = result.getUri();
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                Toast.makeText(getApplicationContext(), result.getError().getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
