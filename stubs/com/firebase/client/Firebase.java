@@ -73,11 +73,8 @@ public class Firebase {
 
     // Stops the listener given at this same path.
     private void remove(Object listener) {
-        for (Firebase registered : new ArrayList<>(LISTENING)) {
-            if (registered.mListener == listener && registered.mUrl.equals(mUrl) && registered.mPath.equals(mPath)) {
-                LISTENING.remove(registered);
-            }
-        }
+        LISTENING.removeIf(registered -> registered.mListener == listener && registered.mUrl.equals(mUrl)
+                && registered.mPath.equals(mPath));
     }
 
     private Firebase with(Object listener) {
