@@ -370,8 +370,8 @@ public class EditarPerfilActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203: resultado do recorte de imagem
-        if (requestCode == 203) {
+        // resultado do recorte de imagem
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // A cancelled crop leaves the previously picked image in mImageUri.
             if (resultCode == Activity.RESULT_OK) {
