@@ -45,7 +45,7 @@ class ClassificationCallback implements Callback<List<Team>> {
     /**
      * Fills the activity's classification spinner and preselects the user's classification.
      */
-    static class Editar implements retrofit2.Callback<List<Team>> {
+    static class Editar implements Callback<List<Team>> {
 
         final EditarPerfilActivity activity;
 
@@ -55,7 +55,7 @@ class ClassificationCallback implements Callback<List<Team>> {
         }
 
         @Override
-        public void onResponse(retrofit2.Call<List<Team>> call, Response<List<Team>> response) {
+        public void onResponse(Call<List<Team>> call, Response<List<Team>> response) {
             if (response.isSuccessful()) {
                 activity.mListClassification = response.body();
 
@@ -78,7 +78,7 @@ class ClassificationCallback implements Callback<List<Team>> {
         }
 
         @Override
-        public void onFailure(retrofit2.Call<List<Team>> call, Throwable t) {
+        public void onFailure(Call<List<Team>> call, Throwable t) {
             activity.LOADED_CLASSIFICATION = true;
             activity.checkLoading();
         }

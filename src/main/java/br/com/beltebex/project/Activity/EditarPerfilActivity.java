@@ -198,7 +198,7 @@ public class EditarPerfilActivity extends BaseActivity {
         Call<List<Team>> clientList = ServiceGenerator.retrofit().create(Usuario_API.class).getStates(ServiceGenerator.getHeaders(this));
         clientList.enqueue(new Callback<List<Team>>() {
             @Override
-            public void onResponse(retrofit2.Call<List<Team>> call, Response<List<Team>> response) {
+            public void onResponse(Call<List<Team>> call, Response<List<Team>> response) {
                 if (response.isSuccessful()) {
                     TeamSpinnerAdapter mAdapter = new TeamSpinnerAdapter(response.body(), EditarPerfilActivity.this);
                     tb_states.setAdapter(mAdapter);
@@ -223,7 +223,7 @@ public class EditarPerfilActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<List<Team>> call, Throwable t) {
+            public void onFailure(Call<List<Team>> call, Throwable t) {
                 LOADED_CITY = true;
                 LOADED_STATE = true;
                 checkLoading();
@@ -231,15 +231,15 @@ public class EditarPerfilActivity extends BaseActivity {
         });
     }
 
-    private void CarregarCities(String idSate) {
+    private void CarregarCities(String idState) {
         LOADED_CITY = false;
         Call<List<Team>> clientList = ServiceGenerator.retrofit().create(Usuario_API.class)
-                .getCities(ServiceGenerator.getHeaders(this), idSate);
+                .getCities(ServiceGenerator.getHeaders(this), idState);
         // Only the latest request's answer counts.
         mCallCities = clientList;
         clientList.enqueue(new Callback<List<Team>>() {
             @Override
-            public void onResponse(retrofit2.Call<List<Team>> call, Response<List<Team>> response) {
+            public void onResponse(Call<List<Team>> call, Response<List<Team>> response) {
                 if (call != mCallCities) return;
                 if (response.isSuccessful()) {
                     TeamSpinnerAdapter mAdapter = new TeamSpinnerAdapter(response.body(), EditarPerfilActivity.this);
@@ -261,7 +261,7 @@ public class EditarPerfilActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<List<Team>> call, Throwable t) {
+            public void onFailure(Call<List<Team>> call, Throwable t) {
                 if (call != mCallCities) return;
                 LOADED_CITY = true;
                 checkLoading();
