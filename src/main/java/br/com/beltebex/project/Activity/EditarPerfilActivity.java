@@ -186,8 +186,8 @@ public class EditarPerfilActivity extends BaseActivity {
     }
 
     private void CarregarClassification() {
-        Call<List<Team>> clientList = ServiceGenerator.retrofit().create(Usuario_API.class).getClassifications(ServiceGenerator.getHeaders(this));
-        clientList.enqueue(new ClassificationCallback.Editar(this));
+        ServiceGenerator.retrofit().create(Usuario_API.class).getClassifications(ServiceGenerator.getHeaders(this))
+                .enqueue(new ClassificationCallback.Editar(this));
     }
 
     private void CarregarStates() {
@@ -195,8 +195,7 @@ public class EditarPerfilActivity extends BaseActivity {
         // no state came to be selected.
         LOADED_STATE = false;
         LOADED_CITY = false;
-        Call<List<Team>> clientList = ServiceGenerator.retrofit().create(Usuario_API.class).getStates(ServiceGenerator.getHeaders(this));
-        clientList.enqueue(new Callback<List<Team>>() {
+        ServiceGenerator.retrofit().create(Usuario_API.class).getStates(ServiceGenerator.getHeaders(this)).enqueue(new Callback<List<Team>>() {
             @Override
             public void onResponse(Call<List<Team>> call, Response<List<Team>> response) {
                 if (response.isSuccessful()) {
@@ -233,11 +232,10 @@ public class EditarPerfilActivity extends BaseActivity {
 
     private void CarregarCities(String idState) {
         LOADED_CITY = false;
-        Call<List<Team>> clientList = ServiceGenerator.retrofit().create(Usuario_API.class)
-                .getCities(ServiceGenerator.getHeaders(this), idState);
         // Only the latest request's answer counts.
-        mCallCities = clientList;
-        clientList.enqueue(new Callback<List<Team>>() {
+        mCallCities = ServiceGenerator.retrofit().create(Usuario_API.class)
+                .getCities(ServiceGenerator.getHeaders(this), idState);
+        mCallCities.enqueue(new Callback<List<Team>>() {
             @Override
             public void onResponse(Call<List<Team>> call, Response<List<Team>> response) {
                 if (call != mCallCities) return;
@@ -327,9 +325,8 @@ public class EditarPerfilActivity extends BaseActivity {
         obj.FirebaseToken = FirebaseInstanceId.getInstance().getToken();
 
 
-        Call<Usuario> clientList = ServiceGenerator.retrofit(Usuario.class).create(Usuario_API.class)
-                .RegisterComplete(ServiceGenerator.getHeaders(this), obj);
-        clientList.enqueue(new Callback<Usuario>() {
+        ServiceGenerator.retrofit(Usuario.class).create(Usuario_API.class)
+                .RegisterComplete(ServiceGenerator.getHeaders(this), obj).enqueue(new Callback<Usuario>() {
             @Override
             public void onResponse(Call<Usuario> call, Response<Usuario> response) {
                 if (response.isSuccessful()) {
