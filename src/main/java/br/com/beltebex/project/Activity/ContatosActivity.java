@@ -31,7 +31,7 @@ import java.util.Map;
  * Lists the users the signed-in user has conversations with, each with their latest message, read
  * from the chat database.
  */
-public class ContatosActivity extends  AppBaseActivity implements AdapterOnClickListener {
+public class ContatosActivity extends AppBaseActivity implements AdapterOnClickListener {
     public Toolbar mToolbar;
     private ImageView btnAdd;
     private ContatosAdapter mAdapter;
@@ -180,7 +180,7 @@ public class ContatosActivity extends  AppBaseActivity implements AdapterOnClick
         mFirebase
                 .child(String.valueOf(1))
                 .child("users")
-                .child((userId))
+                .child(userId)
                 .child("credentials")
                 .addListenerForSingleValueEvent(listenerChat);
     }
