@@ -195,7 +195,7 @@ public class CompletarPerfilActivity extends BaseActivity {
                                 Team team = mListStates.get(item);
                                 if (team.name.equals("")) {
                                     tb_states.setSelection(item);
-                                    CarregarCities(String.valueOf(mListStates.get(item).id));
+                                    CarregarCities(String.valueOf(team.id));
                                 }
                             }
                         }
